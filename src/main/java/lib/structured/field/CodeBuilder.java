@@ -87,6 +87,7 @@ public class CodeBuilder {
 
     public void build() throws IOException, SAXException {
         VelocityEngine engine = new VelocityEngine();
+        destFolder.mkdirs();
         
         for (URL f : xmlFiles) {
             Structure s = Structure.createInstance(f);
@@ -99,7 +100,7 @@ public class CodeBuilder {
         
         VelocityContext ctx = new VelocityContext();
         ctx.put("structure", s);
-        ctx.put("extendClass", "char".equals(s.getStructureType()) ? "StructuredCharField" : "StructuredField");
+        ctx.put("extendClass", "char".equals(s.getStructureType()) ? "StructuredCharField" : "StructuredByteField");
         ctx.put("packageName", packageName);
         BufferedReader bufReader = null;
         BufferedWriter out = null;

@@ -88,8 +88,14 @@ public class StructuredCharField {
         int length = getFieldLength(name);
 
         if (fieldStructure.getHandleWildChar()) {
-            int beforeOccured = detectDoubleByteChars(0, offset);
-            int afterOccured = detectDoubleByteChars(offset, length);
+            int beforeOccured = 0;
+            while (detectDoubleByteChars(0, offset - beforeOccured) > beforeOccured) {
+                beforeOccured++;
+            }
+            int afterOccured = 0;
+            while (detectDoubleByteChars(offset - beforeOccured, length - afterOccured) > afterOccured) {
+                afterOccured++;
+            }
 
             offset = offset - beforeOccured;
             length = length - afterOccured;
@@ -184,7 +190,7 @@ public class StructuredCharField {
     }
 
     public String getCharssAsString(int offset, int length, Charset charset) {
-        return new String(getCharsMessage());
+        return new String(getCharsMessage(), offset, length);
     }
 
 }

@@ -3,6 +3,8 @@ package lib.structured.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.nio.charset.Charset;
+
 import lib.structured.field.xml.Structure;
 
 import org.junit.Before;
@@ -37,6 +39,12 @@ public class StructuredCharFieldTest {
         assertEquals("現", message.getFieldAsString("depositType"));
         assertEquals("00000000150000", message.getFieldAsString("credit"));
         assertEquals("00000000350000", message.getFieldAsString("balance"));
+
+        line = "王小明          20261211現金00000000150000              00000000350000";
+        message = new StructuredCharField(structure, line.toCharArray());
+        assertEquals("王小明", message.getFieldAsString("account"));
+        assertEquals("現金", message.getFieldAsString("depositType"));
+        assertEquals(150000, message.getFieldAsAsciiInt("credit"));
     }
 
     @Test
@@ -82,6 +90,7 @@ public class StructuredCharFieldTest {
         first.concatBody(second);
         assertEquals(140, first.length());
         assertEquals(LINE + new String(second.getCharsMessage()), new String(first.copyBodyBlock()));
+        assertEquals("20261211", first.getCharssAsString(16, 8, Charset.defaultCharset()));
     }
 
 }

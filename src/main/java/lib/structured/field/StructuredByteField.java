@@ -29,7 +29,7 @@ public class StructuredByteField {
             }
         } else {
             this.bytesMessage = new byte[definedLength];
-            Arrays.fill(this.bytesMessage, (byte) (' ' & 0xff));
+            Arrays.fill(this.bytesMessage, (byte) ' ');
         }
     }
 
